@@ -1,0 +1,3 @@
+package com.obvizo.v2.core.common.views.cells.universal.configs.elements.configurations
+
+class CellDecorationHorizontalConf
