@@ -92,7 +92,7 @@ class MusicServiceTest {
         assertTrue(shadowOf(service).isForegroundStopped)
         assertEquals("Title t1", title())
         service.onDestroy()
-        assertEquals(0, notifications.size())
+        assertEquals(0 to 0, notifications.size() to shadowOf(app).registeredReceivers.size)
     }
 
     @Test
