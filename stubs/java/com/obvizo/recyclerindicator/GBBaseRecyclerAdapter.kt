@@ -5,8 +5,7 @@
 package com.obvizo.recyclerindicator
 
 import android.content.Context
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import androidx.recyclerview.widget.RecyclerView
 
 abstract class GBRecyclerViewIndicator<T, V : View>(val objectData: T) {

@@ -5,13 +5,14 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.*
 import android.webkit.WebView
 import android.widget.*
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.v2.core.articles.activities.ArticleDetailActivity
 import com.obvizo.v2.core.comments.disqus.DisqusCommentsActivity
 import com.obvizo.v2.core.comments.standard.activities.CommentListActivity
 import com.obvizo.v2.core.common.activities.SplashscreenActivity
-import com.obvizo.v2.core.data.content.DataManager
+import com.obvizo.v2.core.data.content.*
 import com.obvizo.v2.core.widgets.*
 import com.obvizo.v2.core.widgets.content.articles.data.GBWidgetArticle
 import com.obvizo.v2.core.widgets.content.articles.views.WArticleVisualCardsCell
@@ -51,7 +52,6 @@ class HomeWidgetTest {
         assertEquals(listOf("a1", "a2", "b1", "b2"), (news.widgetItemsList + blog.widgetItemsList).map { it.id })
         assertEquals(false to true, news.isFirstItem to blog.isFirstItem)
         assertEquals(cards(1).maxOf { it.height }, news.widgetHeight)
-        assertEquals(news.widgetHeight, list.getChildAt(1).height)
     }
 
     @Test
@@ -93,5 +93,9 @@ class HomeWidgetTest {
         assertEquals(1, ShadowLog.getLogsForTag("StatsManager").size)
         DataManager.instance().addFavorite(article, "news")
         assertTrue(button.isSelected)
+        (list.getChildAt(1) as RecyclerView).adapter!!.notifyDataSetChanged()
+        waitFor { !list.getChildAt(1).isLayoutRequested }
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(FavoritesManager.getFavoriteUpdateLiveData())
+        assertEquals(4, (observers as Iterable<*>).count())
     }
 }

@@ -6,7 +6,7 @@ import android.os.*
 import org.robolectric.annotation.*
 import org.robolectric.shadows.*
 
-/** Android's in-process link between a media session and its controllers, which Robolectric lacks. */
+/** Links a media session to its controllers in-process, which Robolectric lacks. */
 object MediaSessionLink {
     lateinit var callback: MediaSession.Callback
     var metadata: MediaMetadata? = null

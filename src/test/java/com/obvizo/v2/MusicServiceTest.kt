@@ -1,7 +1,6 @@
 package com.obvizo.v2
 
-import android.app.Notification
-import android.app.NotificationManager
+import android.app.*
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper.getMainLooper
@@ -24,7 +23,8 @@ import java.time.Duration
 @Config(shadows = [MediaSessionLink.Session::class, MediaSessionLink.Controller::class, MediaSessionLink.Transport::class])
 class MusicServiceTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+    private val manager = app.getSystemService(NotificationManager::class.java)!!
+    private val notifications = shadowOf(manager)
 
     private fun track(section: String, id: String, art: String? = null) = MediaMetadataCompat.Builder().putString(METADATA_KEY_MEDIA_ID, id)
         .putString(METADATA_KEY_TITLE, "Title $id").putString(METADATA_KEY_ARTIST, "Artist $id").putString(METADATA_KEY_MEDIA_URI, "http://x/$id")
@@ -51,6 +51,7 @@ class MusicServiceTest {
         start(track("music", "t1"), track("music", "t2"))
         assertEquals(listOf("Title t1", "Artist t1"), listOf(title(), shown().extras.getString(Notification.EXTRA_TEXT)))
         assertEquals(listOf("Pause", "Next"), actions())
+        assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel("media_channel").importance)
         tap(1)
         assertEquals("Title t2", title())
         assertEquals(listOf("Previous", "Pause"), actions())

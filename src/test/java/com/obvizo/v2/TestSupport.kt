@@ -7,7 +7,7 @@ import java.io.File
 import java.net.*
 import java.time.Duration
 
-/** The content server: stubs/server on the settings' port, once for the whole run. */
+/** stubs/server on the settings' port, once a run. */
 fun startContentServer() = try {
     HttpServer.create(InetSocketAddress("127.0.0.1", 8765), 0).apply {
         createContext("/") {
@@ -20,7 +20,7 @@ fun startContentServer() = try {
 } catch (running: BindException) {
 }
 
-/** Downloads land on the main looper from other threads. */
+/** Downloads land on the main looper. */
 fun waitFor(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {

@@ -1,9 +1,7 @@
 package com.obvizo.v2.core.widgets
 
 import android.view.View
-import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
-import com.obvizo.recyclerindicator.GBRecyclerViewHolder
-import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
+import com.obvizo.recyclerindicator.*
 import com.obvizo.v2.core.common.views.cells.universal.UniversalCellUIParameters
 
 abstract class GBWidgetHorizontalUniversalIndicator<T : GBWidgetItem, U : UniversalCellUIParameters, V : View>(widgetItem: T) : GBRecyclerViewIndicator<T, V>(widgetItem) {

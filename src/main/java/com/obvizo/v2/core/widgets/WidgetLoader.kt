@@ -1,8 +1,7 @@
 package com.obvizo.v2.core.widgets
 
 import android.app.Activity
-import android.content.Context
-import android.content.Intent
+import android.content.*
 
 abstract class WidgetLoader(protected val mContext: Context, protected val mWidgetId: String, private val mListener: WidgetLoaderListener) {
 

@@ -4,8 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.webkit.WebView
 import com.obvizo.v2.core.common.routes.NavigationAndDetailsFactory
-import com.obvizo.v2.core.data.models.content.GBArticle
-import com.obvizo.v2.core.data.models.content.GBItem
+import com.obvizo.v2.core.data.models.content.*
 import org.json.JSONObject
 
 class ArticleDetailActivity : Activity() {

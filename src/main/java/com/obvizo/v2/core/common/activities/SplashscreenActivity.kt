@@ -2,12 +2,10 @@ package com.obvizo.v2.core.common.activities
 
 import android.content.Context
 import android.os.Bundle
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.TextView
 import androidx.core.app.ComponentActivity
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 import com.obvizo.recyclerindicator.*
 import com.obvizo.v2.core.widgets.*
 import com.obvizo.v2.core.widgets.content.articles.indicators.GBWidgetArticleVisualCardsIndicator

@@ -131,6 +131,9 @@ public class MusicNotificationManager extends BroadcastReceiver
 				filter.addAction(ACTION_PLAY);
 				filter.addAction(ACTION_PREV);
 
+				// Drops the shown notification's receiver, so each broadcast arrives once.
+				if (mNotificationDisplayed)
+					mMusicService.unregisterReceiver(this);
 				ContextCompat.registerReceiver(mMusicService, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 			}
 		}
@@ -144,7 +147,7 @@ public class MusicNotificationManager extends BroadcastReceiver
 
 	private String createNotificationChannel(String channelId, String channelName)
 	{
-		NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+		NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
 		chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 		NotificationManager service = (NotificationManager) GBApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		service.createNotificationChannel(chan);

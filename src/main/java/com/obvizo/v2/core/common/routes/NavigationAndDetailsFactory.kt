@@ -1,7 +1,6 @@
 package com.obvizo.v2.core.common.routes
 
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import com.obvizo.v2.core.articles.activities.ArticleDetailActivity
 import com.obvizo.v2.core.data.models.content.GBItem
 

@@ -1,7 +1,6 @@
 package com.obvizo.v2.core.data.content
 
-import android.content.Context
-import android.content.SharedPreferences
+import android.content.*
 import com.obvizo.v2.GBApplication
 import com.obvizo.v2.core.data.models.content.GBArticle
 

@@ -1,7 +1,6 @@
 package com.obvizo.v2.core.data.content
 
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.*
 
 object FavoritesManager {
     private val mFavoriteUpdateLiveData = MutableLiveData<String>()

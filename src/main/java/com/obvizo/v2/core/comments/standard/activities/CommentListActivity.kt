@@ -3,8 +3,7 @@ package com.obvizo.v2.core.comments.standard.activities
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.ArrayAdapter
-import android.widget.ListView
+import android.widget.*
 import com.obvizo.v2.core.common.utils.Utils
 import org.json.JSONObject
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.ViewGroup
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 import com.obvizo.gbuikit.utils.Utils
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
@@ -112,11 +113,13 @@ class GBWidgetArticleVisualCardsIndicator(widgetItem: GBWidgetItem): GBWidgetHor
             // time rather than kept from an earlier article.
             toolbar.setFavoriteSelected(DataManager.instance().isFavorite(article))
 
-            //Keep the favorite button in sync with favorite updates
+            //Keep the favorite button in sync with favorite updates, once per toolbar
+            toolbar.mFavoriteObserver?.let { FavoritesManager.getFavoriteUpdateLiveData().removeObserver(it) }
+            toolbar.mFavoriteObserver = Observer<String> { _ ->
+                toolbar.setFavoriteSelected(DataManager.instance().isFavorite(article))
+            }
             FavoritesManager.getFavoriteUpdateLiveData()
-                .observe(toolbar.context as LifecycleOwner) { _ ->
-                    toolbar.setFavoriteSelected(DataManager.instance().isFavorite(article))
-                }
+                .observe(toolbar.context as LifecycleOwner, toolbar.mFavoriteObserver!!)
 
             // The button is shown only for a full-version article with comments enabled and a
             // valid comments URL. The comment count is passed for display.

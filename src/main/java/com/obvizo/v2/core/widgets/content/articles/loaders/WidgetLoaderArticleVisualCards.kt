@@ -40,6 +40,8 @@ class WidgetLoaderArticleVisualCards(context: Context, widgetId: String, listene
         // One UI parameter instance is shared by the measuring cell and every card.
         val mockUiParams = WArticleVisualCardsCell.WArticleVisualCardsCellUIParameters(mWidgetId, mParentSectionWidgetId)
 
+        val firstIndex = limitedItemsList.indexOfFirst { it is GBArticle }
+        val lastIndex = limitedItemsList.indexOfLast { it is GBArticle }
         var minHeight = 0
         val listWidgetItem: MutableList<GBWidgetItem> = ArrayList()
 
@@ -53,8 +55,8 @@ class WidgetLoaderArticleVisualCards(context: Context, widgetId: String, listene
                 .setArticle(item)
                 .setId(item.id)
                 .setParentGroupSectionId(WidgetsSettings.getGbsettingsWidgetsSectionid(mWidgetId))
-                .setIsFirstItem(index == 0)
-                .setIsLastItem(index == limitedItemsList.size - 1)
+                .setIsFirstItem(index == firstIndex)
+                .setIsLastItem(index == lastIndex)
                 .setClickListener {
                     startActivityWithAnim(
                         NavigationAndDetailsFactory.createArticleDetailIntent(
@@ -67,8 +69,8 @@ class WidgetLoaderArticleVisualCards(context: Context, widgetId: String, listene
                         R.anim.activity_forward_exit_lateral_animation
                     )
                 }
-                .setShowBorderTop(index == 0)
-                .setShowBorderBottom(index == limitedItemsList.size - 1)
+                .setShowBorderTop(index == firstIndex)
+                .setShowBorderBottom(index == lastIndex)
                 .setUniversalUIParameters(mockUiParams)
                 .setDecorationConfig(CellDecorationHorizontalConf())
                 .build()
@@ -76,7 +78,7 @@ class WidgetLoaderArticleVisualCards(context: Context, widgetId: String, listene
             listWidgetItem.add(wItem)
 
             //Fill the mock cell to measure its height
-            val mockCell = mockFiller.fillCellWithInfo(wItem as GBWidgetArticle, mockUiParams, index == 0)
+            val mockCell = mockFiller.fillCellWithInfo(wItem as GBWidgetArticle, mockUiParams, index == firstIndex)
             // When fill returns null, this item adds nothing to the banner height.
             if (mockCell != null) {
                 // The width is fixed to the cell width and the height is left unconstrained, so

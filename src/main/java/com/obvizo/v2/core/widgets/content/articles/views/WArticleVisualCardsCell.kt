@@ -1,16 +1,12 @@
 package com.obvizo.v2.core.widgets.content.articles.views
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
+import android.graphics.*
 import android.view.View
 import android.view.ViewGroup.LayoutParams
-import android.widget.Button
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
-import com.obvizo.v2.GBApplication
-import com.obvizo.v2.R
+import android.widget.*
+import androidx.lifecycle.Observer
+import com.obvizo.v2.*
 import com.obvizo.v2.core.common.music.utils.AlbumArtCache
 import com.obvizo.v2.core.common.utils.Utils
 import com.obvizo.v2.core.common.views.cells.universal.UniversalCellUIParameters
@@ -49,6 +45,7 @@ class WSlideshowView(context: Context) : ImageView(context) {
 class WToolbarView(context: Context) : LinearLayout(context) {
     val mCommentButton = createButton()
     val mBookmarkButton = createButton().apply { setText(R.string.label_favorite) }
+    var mFavoriteObserver: Observer<String>? = null
 
     private fun createButton() = Button(context).also {
         it.setBackgroundResource(R.drawable.toolbar_button)
