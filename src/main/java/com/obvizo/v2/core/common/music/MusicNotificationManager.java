@@ -352,8 +352,7 @@ public class MusicNotificationManager extends BroadcastReceiver
 		// The cancel button sends a media button broadcast with KEYCODE_UNKNOWN to this package.
 		Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 		intent.setPackage(mMusicService.getPackageName());
-		int keyCode = KeyEvent.KEYCODE_UNKNOWN;
-		intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN));
 		return PendingIntent.getBroadcast(mMusicService, 0, intent, IntentUtils.getPendingIntentFlags(0));
 	}
 
