@@ -66,12 +66,12 @@ class GBWidgetArticleVisualCardsIndicator(widgetItem: GBWidgetItem): GBWidgetHor
             toolbar.setCommentListener {
                 // Both comment screens are started from this context cast to Activity, so with any
                 // other context a tap does nothing.
-                if (toolbar.getContext() is Activity) {
+                if (toolbar.context is Activity) {
                     if(Settings.getGbsettingsSectionsDisqusenabled(uiParameters.parentWidgetSectionId)) {
                         // An invalid Disqus URL falls back to the article URL as the thread URL.
                         val url = if (Utils.isStringValid(article.disqusUrl)) article.disqusUrl else article.url
                         DisqusCommentsActivity.startActivity(
-                            toolbar.getContext() as Activity,
+                            toolbar.context as Activity,
                             uiParameters.parentWidgetSectionId,
                             Settings.getGbsettingsSectionsDisqusshortname(uiParameters.parentWidgetSectionId),
                             url,
@@ -80,7 +80,7 @@ class GBWidgetArticleVisualCardsIndicator(widgetItem: GBWidgetItem): GBWidgetHor
                         )
                     } else {
                         CommentListActivity.startActivity(
-                            toolbar.getContext() as Activity,
+                            toolbar.context as Activity,
                             uiParameters.parentWidgetSectionId,
                             article.commentsUrl,
                             article.commentsPostUrl,
@@ -92,7 +92,7 @@ class GBWidgetArticleVisualCardsIndicator(widgetItem: GBWidgetItem): GBWidgetHor
             }
 
             //Favorite button
-            toolbar.setBookmarkListener(){buttonView ->
+            toolbar.setBookmarkListener { buttonView ->
                 ImmersiveFeedbackManager.performFeedback(FeedbackConstants.FeedbackName.ACTIONTOOLBAR, buttonView)
                 // A selected button means the article is already a favorite, so a tap removes it.
                 // The favorite stat is tracked only when adding.
@@ -115,7 +115,7 @@ class GBWidgetArticleVisualCardsIndicator(widgetItem: GBWidgetItem): GBWidgetHor
 
             //Keep the favorite button in sync with favorite updates, once per toolbar
             toolbar.mFavoriteObserver?.let { FavoritesManager.getFavoriteUpdateLiveData().removeObserver(it) }
-            toolbar.mFavoriteObserver = Observer<String> { _ ->
+            toolbar.mFavoriteObserver = Observer<String> {
                 toolbar.setFavoriteSelected(DataManager.instance().isFavorite(article))
             }
             FavoritesManager.getFavoriteUpdateLiveData()

@@ -25,7 +25,7 @@ class WidgetLoaderArticleVisualCards(context: Context, widgetId: String, listene
 
     override fun createGBWidgetItemsFromDataList(itemsList: List<GBItem>) {
 
-        //Create a limited list of [GBItem]s founded
+        //Create a limited list of [GBItem]s found
         val limitedItemsList = ArrayList(itemsList.subList(0, Math.min(itemsList.size, mNbItems)))
 
         // Items from an earlier load are dropped, so calling this again rebuilds the list instead
